@@ -1,6 +1,7 @@
 package dk.valbetor.vejr8660;
 
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
@@ -30,11 +31,9 @@ public class MainActivity extends AppCompatActivity {
         // The layout must be set before getDataAndFillin, whose setters look up views by id.
         setContentView(R.layout.activity_main);
 
-        //This is needed for network operations on the MAIN thread. This should be done in an asyncron task
+        //getDataAndFillin does its network operations in an asyncron task
         StrictMode.ThreadPolicy policy;
         policy= new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        // This policy must be set before getDataAndFillin below, which opens the connection on
-        // this thread.
         StrictMode.setThreadPolicy(policy);
 
         getDataAndFillin();
@@ -69,14 +68,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void getDataAndFillin() //Read data from the url and convert it to an JSON object
     {
+        new AsyncTask<Void, Void, String>() {
+        @Override
+        protected String doInBackground(Void... voids)
+        {
         String strJson=null;
         URL url;
         URLConnection urlConnection;
         InputStream in=null;
-
-        float tmp=0f,wspeed=0.0f,wchill=0.0f,rho=0.0f,r1=0.0f,r24=0.0f;
-        String tid="";
-        int dir=0;
 
         try {
             url=new URL("https://weather.example/vejrgraf/appdata.php");
@@ -90,7 +89,17 @@ public class MainActivity extends AppCompatActivity {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
+        return strJson;
+        }
 
+        @Override
+        protected void onPostExecute(String strJson)
+        {
+        float tmp=0f,wspeed=0.0f,wchill=0.0f,rho=0.0f,r1=0.0f,r24=0.0f;
+        String tid="";
+        int dir=0;
+
+        if (strJson==null) return; //the fetch failed
         try {
             JSONObject jsonRootObject=new JSONObject(strJson);
 
@@ -129,7 +138,9 @@ public class MainActivity extends AppCompatActivity {
             // compass image is put back in place of a graph.
             drawVindrose();
 
-        } catch (JSONException e) {e.printStackTrace();}
+        } catch (JSONException | NumberFormatException e) {e.printStackTrace();}
+        }
+        }.execute();
     }
 
     public void setVindroseVinkel(int vinkel) //set the angle of the winddirection - remember to add 180, otherwise it points in the wrong direction

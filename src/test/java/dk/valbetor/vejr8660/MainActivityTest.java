@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static Process server;
+    private static PausedExecutorService executor;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -49,7 +50,20 @@ public class MainActivityTest {
 
     private static MainActivity start(String json) throws IOException {
         Files.writeString(Path.of("target/appdata.php"), json);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open();
+    }
+
+    static MainActivity open() {
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishTasks();
+        return activity;
+    }
+
+    private static void finishTasks() {
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, int id) {
@@ -62,11 +76,8 @@ public class MainActivityTest {
 
     private static int showGraph(Activity activity, int button, String png, int height) throws IOException {
         ImageIO.write(new BufferedImage(9, height, BufferedImage.TYPE_INT_RGB), "png", new File("target", png));
-        PausedExecutorService executor = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(executor);
         activity.findViewById(button).performClick();
-        executor.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
+        finishTasks();
         return ((BitmapDrawable) compass(activity).getDrawable()).getBitmap().getHeight();
     }
 
@@ -91,6 +102,8 @@ public class MainActivityTest {
         showGraph(activity, R.id.tempgraf_btn, "tempindex.png", 30);
         Files.writeString(Path.of("target/appdata.php"), "{\"vejr\":[" + entry("second", "270") + "]}");
         activity.findViewById(R.id.opdater_btn).performClick();
+        assertEquals("first", text(activity, R.id.tid_text));
+        finishTasks();
         assertEquals("second", text(activity, R.id.tid_text));
         assertEquals("Vindretning: 270.0", text(activity, R.id.vinddir_text));
         assertEquals(90f, compass(activity).getRotation(), 0f);
@@ -109,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyArrayShowsZerosAndTextThatIsNotJsonLeavesTheLayout() throws IOException {
+    public void emptyArrayShowsZerosAndTextThatIsNotJsonOrAFailedFetchLeavesTheLayout() throws IOException {
         MainActivity activity = start("{\"vejr\":[]}");
         assertEquals("", text(activity, R.id.tid_text));
         assertEquals("Temperatur: 0.0", text(activity, R.id.temp_text));
@@ -119,5 +132,10 @@ public class MainActivityTest {
         assertEquals("", text(activity, R.id.temp_text));
         assertEquals(0f, compass(activity).getRotation(), 0f);
         assertNull(compass(activity).getDrawable());
+
+        Files.delete(Path.of("target/appdata.php"));
+        activity.findViewById(R.id.opdater_btn).performClick();
+        finishTasks();
+        assertEquals("", text(activity, R.id.temp_text));
     }
 }
