@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setVindroseVinkel(int vinkel) //set the angle of the winddirection - remember to add 180, otherwise it points in the wrong direction
     {
-       ImageView iv2= (ImageView)findViewById(R.id.vindrose_img);
+       ImageView iv2= findViewById(R.id.vindrose_img);
         // Adding 180 makes the image point the other way; one subtraction wraps inputs 180..359
         // back into range, e.g. 270 becomes 450, then 90.
         int vej=vinkel+180;
@@ -155,14 +155,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void drawVindrose()
     {
-       ImageView vindrose=(ImageView)findViewById(R.id.vindrose_img);
+       ImageView vindrose=findViewById(R.id.vindrose_img);
        Drawable img=getDrawable(R.drawable.cirkelmed); //yeah, @drawable should do too
        vindrose.setImageDrawable(img);
     }
 
     public void setVinddir(float dir)
     {
-        TextView tv= (TextView)findViewById(R.id.vinddir_text);
+        TextView tv= findViewById(R.id.vinddir_text);
         String vindT=getResources().getString(R.string.vindretning);
         vindT=vindT+" ";
         vindT=vindT+String.valueOf(dir);
@@ -171,13 +171,13 @@ public class MainActivity extends AppCompatActivity {
 
     public void setTid(String tid)
     {
-        TextView tv= (TextView)findViewById(R.id.tid_text);
+        TextView tv= findViewById(R.id.tid_text);
         tv.setText(tid);
     }
 
     public void setVindhast(float hast)
     {
-        TextView tv= (TextView)findViewById(R.id.vindhast_text);
+        TextView tv= findViewById(R.id.vindhast_text);
         String vindT=getResources().getString(R.string.vindhast);
         vindT=vindT+" ";
         vindT=vindT+String.valueOf(hast);
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setVindchill(float chill)
     {
-        TextView tv= (TextView)findViewById(R.id.vindchill_text);
+        TextView tv= findViewById(R.id.vindchill_text);
         String vindC=getResources().getString(R.string.vindchill);
         vindC=vindC+" ";
         vindC=vindC+String.valueOf(chill);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setTemp(float temp)
     {
-        TextView tv= (TextView)findViewById(R.id.temp_text);
+        TextView tv= findViewById(R.id.temp_text);
         String tempT=getResources().getString(R.string.temperatur);
         tempT=tempT+" ";
         tempT=tempT+String.valueOf(temp);
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setRho(float rho)
     {
-        TextView tv= (TextView)findViewById(R.id.luftfugt_text);
+        TextView tv= findViewById(R.id.luftfugt_text);
         String rhoT=getResources().getString(R.string.rho);
         rhoT=rhoT+" ";
         // For example, a reading of 80 is shown as 87.2.
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setR1(float r1)
     {
-        TextView tv= (TextView)findViewById(R.id.r1_text);
+        TextView tv= findViewById(R.id.r1_text);
         String r1T=getResources().getString(R.string.r1h);
         r1T=r1T+" ";
         r1T=r1T+String.valueOf(r1);
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void setR24(float r24)
     {
-        TextView tv= (TextView)findViewById(R.id.r24_text);
+        TextView tv= findViewById(R.id.r24_text);
         String r24T=getResources().getString(R.string.r24h);
         r24T=r24T+" ";
         r24T=r24T+String.valueOf(r24);
@@ -242,20 +242,20 @@ public class MainActivity extends AppCompatActivity {
     public void getAndInsertTempGraf(View viev)
     {
         // The graph is loaded into the same ImageView that shows the compass.
-        new DownloadImageTask((ImageView)findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/tempindex.png");
+        new DownloadImageTask(findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/tempindex.png");
         // An angle of 180 becomes 360 and wraps to 0, so the graph image is shown unrotated.
         setVindroseVinkel(180);
     }
 
     public void getAndInsertVindGraf(View viev)
     {
-        new DownloadImageTask((ImageView)findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/vindindex.png");
+        new DownloadImageTask(findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/vindindex.png");
         setVindroseVinkel(180);
     }
 
     public void getAndInsertRegnGraf(View viev)
     {
-        new DownloadImageTask((ImageView)findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/regnindex.png");
+        new DownloadImageTask(findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/regnindex.png");
         setVindroseVinkel(180);
     }
 
