@@ -145,12 +145,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void setVindroseVinkel(int vinkel) //set the angle of the winddirection - remember to add 180, otherwise it points in the wrong direction
     {
-       ImageView iv2= findViewById(R.id.vindrose_img);
+       ImageView vindrose= findViewById(R.id.vindrose_img);
         // Adding 180 makes the image point the other way; one subtraction wraps inputs 180..359
         // back into range, e.g. 270 becomes 450, then 90.
         int vej=vinkel+180;
         if (vej>=360) vej=vej-360;
-        iv2.setRotation(vej);
+        vindrose.setRotation(vej);
     }
 
     public void drawVindrose()
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
         getDataAndFillin();
     }
 
-    public void getAndInsertTempGraf(View viev)
+    public void getAndInsertTempGraf(View view)
     {
         // The graph is loaded into the same ImageView that shows the compass.
         new DownloadImageTask(findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/tempindex.png");
@@ -247,13 +247,13 @@ public class MainActivity extends AppCompatActivity {
         setVindroseVinkel(180);
     }
 
-    public void getAndInsertVindGraf(View viev)
+    public void getAndInsertVindGraf(View view)
     {
         new DownloadImageTask(findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/vindindex.png");
         setVindroseVinkel(180);
     }
 
-    public void getAndInsertRegnGraf(View viev)
+    public void getAndInsertRegnGraf(View view)
     {
         new DownloadImageTask(findViewById(R.id.vindrose_img)).execute("https://weather.example/vejrgraf/regnindex.png");
         setVindroseVinkel(180);
